@@ -49,7 +49,7 @@ public class ImageDataSource extends PageKeyedDataSource<Long, ImageItem> {
             public void onResponse(Call<ImagePage> call, Response<ImagePage> response) {
                 if (response.isSuccessful()) {
                     // The previous key is null, so paging never asks for pages before the first.
-                    callback.onResult(response.body().getImageItems(), null, 21L);
+                    callback.onResult(response.body().getImageItems(), null, 2L);
                     initialLoading.postValue("loaded");
                     networkState.postValue("loaded");
                 } else {

@@ -22,10 +22,9 @@ public class ImagesViewModel extends ViewModel {
     private void initPagination(ImageSearchRequest searchRequest) {
         ExecutorService executor = Executors.newFixedThreadPool(5);
         ImageDataFactory factory = new ImageDataFactory(searchRequest);
-        // Placeholders are off, so the list grows only as pages arrive: first 10 items, then pages
-        // of 20.
+        // Placeholders are off, so the list grows only as pages arrive, in pages of 20.
         PagedList.Config config = new PagedList.Config.Builder().setEnablePlaceholders(false)
-                .setInitialLoadSizeHint(10).setPageSize(20).build();
+                .setInitialLoadSizeHint(20).setPageSize(20).build();
         // Each search builds a new LiveData, so observers of the previous instance never see the
         // new results; fetch it again after searching.
         this.imageLiveData = new LivePagedListBuilder<>(factory, config).setFetchExecutor(executor).build();
