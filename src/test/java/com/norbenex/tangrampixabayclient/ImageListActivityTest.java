@@ -1,14 +1,26 @@
 package com.norbenex.tangrampixabayclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.paging.PagedList;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +41,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -63,7 +76,7 @@ public class ImageListActivityTest {
 
     private PagedList<ImageItem> shown() {
         RecyclerView list = view(R.id.image_list);
-        return ((ImagePageListAdapter) list.getAdapter()).getCurrentList();
+        return list == null ? null : ((ImagePageListAdapter) list.getAdapter()).getCurrentList();
     }
 
     private List<Long> shownIds() {
@@ -113,5 +126,82 @@ public class ImageListActivityTest {
         assertEquals(ids(image -> true), shownIds());
         assertEquals(List.of("page=1&per_page=20&key=", "page=2&per_page=20&key=", "page=3&per_page=20&key=",
                 "page=4&per_page=20&key="), server.requests);
+    }
+
+    private static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void toolbarSearchShowsOnlyMatchingImages() throws InterruptedException {
+        await(() -> shownIds().size() == 40);
+        Toolbar toolbar = view(R.id.image_list_toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.bar_search).getActionView();
+        search.setQuery("", true);
+        await(() -> true);
+        assertEquals(2, server.requests.size());
+        search.setQuery("sunset", true);
+        await(() -> shownIds().equals(ids(image -> image[3].contains("sunset"))));
+        assertEquals("q=sunset&orientation=all&min_width=0&min_height=0&safesearch=false&page=1&per_page=20&key=",
+                server.requests.get(2));
+    }
+
+    @Test
+    public void drawerBrowsesByImageType() throws InterruptedException {
+        await(() -> shownIds().size() >= 20);
+        DrawerLayout drawer = view(R.id.drawer_layout);
+        clickNavigation(view(R.id.image_list_toolbar));
+        // Robolectric draws no frames: computeScroll moves the drawer as each frame would.
+        await(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        ListView types = view(R.id.image_types_list);
+        types.performItemClick(null, 1, 1);
+        await(() -> shownIds().equals(ids(image -> image[1].equals("photo"))));
+        Fragment list = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("photo", list.getArguments().getString("type"));
+        assertTrue(server.requests.contains("image_type=photo&orientation=all&min_width=0&min_height=0&safesearch=false&page=1&per_page=20&key="));
+    }
+
+    @Test
+    public void filterFormSearchesWithItsRequestAndBackKeepsTheList() throws InterruptedException {
+        await(() -> shownIds().size() >= 20);
+        ((Toolbar) view(R.id.image_list_toolbar)).getMenu().performIdentifierAction(R.id.bar_edit_filter, 0);
+        await(() -> view(R.id.search_button) != null);
+        ((Spinner) view(R.id.img_type_spinner)).setSelection(1);
+        ((Spinner) view(R.id.img_category_spinner)).setSelection(2);
+        ((Spinner) view(R.id.order_spinner)).setSelection(1);
+        ((EditText) view(R.id.min_width_editText)).setText("900");
+        ((CheckBox) view(R.id.horizontal_orientation_checkBox)).setChecked(true);
+        ((CheckBox) view(R.id.safe_search_checkBox)).setChecked(true);
+        view(R.id.search_button).performClick();
+        // photo, nature, horizontal, 900 wide or more, safe, newest first
+        List<Long> expected = ids(image -> image[1].equals("photo") && image[2].equals("nature")
+                && Integer.parseInt(image[4]) >= Math.max(900, Integer.parseInt(image[5])) && image[6].equals("1"));
+        Collections.reverse(expected);
+        await(() -> shownIds().equals(expected) && server.requests.get(server.requests.size() - 1).contains("page=2"));
+        int requests = server.requests.size();
+        assertEquals("q=&image_type=photo&orientation=horizontal&category=nature&min_width=900&min_height=0"
+                + "&safesearch=true&order=latest&page=1&per_page=20&key=", server.requests.get(requests - 2));
+
+        ((Toolbar) view(R.id.image_list_toolbar)).getMenu().performIdentifierAction(R.id.bar_edit_filter, 0);
+        await(() -> view(R.id.search_button) != null);
+        assertEquals("photo", ((Spinner) view(R.id.img_type_spinner)).getSelectedItem());
+        assertEquals("nature", ((Spinner) view(R.id.img_category_spinner)).getSelectedItem());
+        assertEquals("latest", ((Spinner) view(R.id.order_spinner)).getSelectedItem());
+        assertEquals("900", ((EditText) view(R.id.min_width_editText)).getText().toString());
+        assertEquals("0", ((EditText) view(R.id.min_height_editText)).getText().toString());
+        assertTrue(((CheckBox) view(R.id.horizontal_orientation_checkBox)).isChecked());
+        assertFalse(((CheckBox) view(R.id.vertical_orientation_checkBox)).isChecked());
+        assertTrue(((CheckBox) view(R.id.safe_search_checkBox)).isChecked());
+        clickNavigation(view(R.id.img_filter_toolbar));
+        await(() -> view(R.id.search_button) == null);
+        assertEquals(expected, shownIds());
+        assertEquals(requests, server.requests.size());
     }
 }
