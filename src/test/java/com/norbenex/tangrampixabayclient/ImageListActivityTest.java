@@ -2,9 +2,14 @@ package com.norbenex.tangrampixabayclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +27,14 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.paging.PagedList;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenex.tangrampixabayclient.adapter.ImagePageListAdapter;
 import com.norbenex.tangrampixabayclient.model.ImageDataSource;
 import com.norbenex.tangrampixabayclient.rest.model.ImageItem;
 import com.norbenex.tangrampixabayclient.view.activity.ImageListActivity;
+import com.norbenex.tangrampixabayclient.view.fragments.ImageListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -142,7 +152,7 @@ public class ImageListActivityTest {
         Toolbar toolbar = view(R.id.image_list_toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.bar_search).getActionView();
         search.setQuery("", true);
-        await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.requests.size());
         search.setQuery("sunset", true);
         await(() -> shownIds().equals(ids(image -> image[3].contains("sunset"))));
@@ -203,5 +213,66 @@ public class ImageListActivityTest {
         await(() -> view(R.id.search_button) == null);
         assertEquals(expected, shownIds());
         assertEquals(requests, server.requests.size());
+    }
+
+    private Dialog openFirstImage() throws InterruptedException {
+        // Android always sets the native library folder that Fresco's SoLoader reads; Robolectric leaves it null.
+        controller.get().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        await(() -> shownIds().size() == 40);
+        RecyclerView list = view(R.id.image_list);
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String firstImageUrl() {
+        return server.url().replace("/api/", "/images/") + data.get(0)[0] + ".png";
+    }
+
+    @Test
+    public void tappingARowOpensTheViewerAndDismissingClearsIt() throws InterruptedException {
+        Dialog viewer = openFirstImage();
+        assertTrue(viewer.isShowing());
+        assertNotNull(viewer.findViewById(R.id.share_button));
+        viewer.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        assertSame(viewer, ShadowDialog.getLatestDialog());
+
+        ImageListFragment list = (ImageListFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        list.showImageCallback("");
+        list.showImageCallback(null);
+        assertEquals("Error with url", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertSame(viewer, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void shareButtonSendsTheImageUrlThroughAChooser() throws InterruptedException {
+        openFirstImage().findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals(firstImageUrl(), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void rotationKeepsTheListAndReopensTheViewer() throws InterruptedException {
+        Dialog viewer = openFirstImage();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+        RecyclerView list = view(R.id.image_list);
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        await(() -> shownIds().size() == 40);
+        assertEquals(ids(image -> true).subList(0, 40), shownIds());
+        assertEquals(2, server.requests.size());
+        Dialog reopened = ShadowDialog.getLatestDialog();
+        assertNotSame(viewer, reopened);
+        assertTrue(reopened.isShowing());
+        reopened.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(firstImageUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
