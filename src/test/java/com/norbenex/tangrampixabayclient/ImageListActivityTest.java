@@ -128,8 +128,11 @@ public class ImageListActivityTest {
     public void scrollingLoadsEachPageOnceUntilThePageIsOutOfRange() throws InterruptedException {
         await(() -> shownIds().size() >= 20);
         RecyclerView list = view(R.id.image_list);
-        list.scrollToPosition(shownIds().size() - 1);
-        await(() -> shownIds().size() == 45);
+        // Each scroll to the end asks for the next page once the one before has arrived.
+        await(() -> {
+            list.scrollToPosition(shownIds().size() - 1);
+            return shownIds().size() == 45;
+        });
         list.scrollToPosition(44);
         ImageDataSource source = (ImageDataSource) shown().getDataSource();
         await(() -> "failed Bad Request".equals(source.getNetworkState().getValue()));
