@@ -122,6 +122,12 @@ public class ImageListActivityTest {
         // Picasso's bitmap is resized to 640 wide; the logo shown on an error is not.
         await(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 640);
+
+        // Offline, the first load reads failed.
+        server.stop();
+        controller = Robolectric.buildActivity(ImageListActivity.class).setup();
+        await(() -> shown() != null && String.valueOf(((ImageDataSource) shown().getDataSource())
+                .getInitialLoading().getValue()).startsWith("failed "));
     }
 
     @Test

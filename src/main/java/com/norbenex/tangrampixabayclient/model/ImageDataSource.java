@@ -61,8 +61,8 @@ public class ImageDataSource extends PageKeyedDataSource<Long, ImageItem> {
             }
             @Override
             public void onFailure(Call<ImagePage> call, Throwable t) {
-                // initialLoading is not updated on a network failure and stays "loading".
                 String errorMessage = (t == null) ? "unknown error" : t.getMessage();
+                initialLoading.postValue("failed" + " " + errorMessage);
                 networkState.postValue("failed" + " " + errorMessage);
             }
         });
