@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -283,5 +284,12 @@ public class ImageListActivityTest {
         reopened.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(firstImageUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // After the process is killed, the restored list has a new view model and loads again.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        controller = Robolectric.buildActivity(ImageListActivity.class).setup(saved);
+        await(() -> shownIds().size() >= 20);
+        assertEquals(ids(image -> true).subList(0, 20), shownIds().subList(0, 20));
     }
 }

@@ -99,6 +99,17 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.Acti
      * resubmitted without a new request.
      */
     private void observ() {
+        // A view model that holds no list yet (no arguments, or a restore after the process was
+        // killed) loads what the arguments ask for, or every image.
+        if (viewModel.getImageLiveData() == null) {
+            Bundle bundle = (getArguments() != null) ? getArguments() : new Bundle();
+            String type = bundle.getString("type", "search");
+            if (type.equals("search")) {
+                viewModel.findImages((ImageSearchRequest) bundle.getSerializable("searchRequest"));
+            } else {
+                viewModel.findImagesByType(type);
+            }
+        }
         // page list
         viewModel.getImageLiveData().observe(this, pagedList -> {
             pageListAdapter.submitList(pagedList);
