@@ -15,12 +15,15 @@ import java.util.concurrent.Executors;
 public class ImagesViewModel extends ViewModel {
 
     private LiveData<PagedList<ImageItem>> imageLiveData;
+    /**
+     * One pool for every search, shut down with the view model.
+     */
+    private ExecutorService executor = Executors.newFixedThreadPool(5);
 
     /**
      * Initialise pagination
      */
     private void initPagination(ImageSearchRequest searchRequest) {
-        ExecutorService executor = Executors.newFixedThreadPool(5);
         ImageDataFactory factory = new ImageDataFactory(searchRequest);
         // Placeholders are off, so the list grows only as pages arrive, in pages of 20.
         PagedList.Config config = new PagedList.Config.Builder().setEnablePlaceholders(false)
@@ -51,5 +54,10 @@ public class ImagesViewModel extends ViewModel {
      */
     public LiveData<PagedList<ImageItem>> getImageLiveData() {
         return imageLiveData;
+    }
+
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 }
