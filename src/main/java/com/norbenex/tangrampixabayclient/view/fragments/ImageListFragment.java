@@ -52,6 +52,7 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.Acti
     private ProgressBar loadingProgress;
     private ImagePageListAdapter pageListAdapter;
     private RecyclerView recyclerView;
+    private ActionBarDrawerToggle toggle;
 
     /**
      * True only after restoring from saved state; it is reset at the end of initDataLoading.
@@ -111,7 +112,7 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.Acti
             }
         }
         // page list
-        viewModel.getImageLiveData().observe(this, pagedList -> {
+        viewModel.getImageLiveData().observe(getViewLifecycleOwner(), pagedList -> {
             pageListAdapter.submitList(pagedList);
             loadingProgress.setVisibility(View.GONE);
             Log.d("tag", "observ: list: " + pagedList.size());
@@ -220,7 +221,7 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.Acti
 
     private void reObserv() {
         // page list
-        viewModel.getImageLiveData().observe(this, pagedList -> {
+        viewModel.getImageLiveData().observe(getViewLifecycleOwner(), pagedList -> {
             pageListAdapter.submitList(pagedList);
             loadingProgress.setVisibility(View.GONE);
             Log.d("tag", "observ: list: " + pagedList.size());
@@ -240,11 +241,18 @@ public class ImageListFragment extends Fragment implements ImageListAdapter.Acti
     private void initDrawer() {
         DrawerLayout drawerLayout = ((ImageListActivity) getActivity()).getDrawerLayout();
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+        toggle = new ActionBarDrawerToggle(
                 getActivity(), drawerLayout, toolbar, R.string.app_name, R.string.app_name);
 
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view adds its own toggle.
+        ((ImageListActivity) getActivity()).getDrawerLayout().removeDrawerListener(toggle);
     }
 
     private void initRecyclerView(View view) {
