@@ -73,7 +73,7 @@ public class ImageFilterFragment extends Fragment {
 
         toolbar = view.findViewById(R.id.img_filter_toolbar);
         // Pops this fragment and returns to the list, which pushed it onto the back stack.
-        toolbar.setNavigationOnClickListener(view12 -> {
+        toolbar.setNavigationOnClickListener(navigationButton -> {
             if (getActivity().getSupportFragmentManager() != null) {
                 getActivity().getSupportFragmentManager().popBackStackImmediate();
             }
@@ -89,8 +89,8 @@ public class ImageFilterFragment extends Fragment {
         enableSafeSearchCheckBox = view.findViewById(R.id.safe_search_checkBox);
 
         searchButton = view.findViewById(R.id.search_button);
-        searchButton.setOnClickListener(view1 -> {
-            hideKeyboard(view1);
+        searchButton.setOnClickListener(button -> {
+            hideKeyboard(button);
             searchImages();
         });
         // Spinners must get their adapters before restoreData, because it reads those adapters to
