@@ -40,8 +40,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     public ImageListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row view itself. The parent is
         // still passed so the layout params come from it.
-        View imageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
-        return new ImageListViewHolder(imageView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
+        return new ImageListViewHolder(itemView);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ImagePageListAdapter extends PagedListAdapter<ImageItem, ImagePageL
 
     @Override
     public ImageListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View imageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
-        return new ImageListViewHolder(imageView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
+        return new ImageListViewHolder(itemView);
     }
 
     @Override
