@@ -55,15 +55,15 @@ public class ImageDataSource extends PageKeyedDataSource<Long, ImageItem> {
                 } else {
                     // onResult is not called on an HTTP error, so the list stays empty and no
                     // later pages are requested.
-                    initialLoading.postValue("failed" + " " + response.message());
-                    networkState.postValue("failed" + " " + response.message());
+                    initialLoading.postValue("failed " + response.message());
+                    networkState.postValue("failed " + response.message());
                 }
             }
             @Override
             public void onFailure(Call<ImagePage> call, Throwable t) {
                 String errorMessage = (t == null) ? "unknown error" : t.getMessage();
-                initialLoading.postValue("failed" + " " + errorMessage);
-                networkState.postValue("failed" + " " + errorMessage);
+                initialLoading.postValue("failed " + errorMessage);
+                networkState.postValue("failed " + errorMessage);
             }
         });
     }
@@ -92,12 +92,12 @@ public class ImageDataSource extends PageKeyedDataSource<Long, ImageItem> {
                     callback.onResult(response.body().getImageItems(), nextKey);
                     networkState.postValue("loaded");
                 } else
-                    networkState.postValue("failed" + " " + response.message());
+                    networkState.postValue("failed " + response.message());
             }
             @Override
             public void onFailure(Call<ImagePage> call, Throwable t) {
                 String errorMessage = (t == null) ? "unknown error" : t.getMessage();
-                networkState.postValue("failed" + " " + errorMessage);
+                networkState.postValue("failed " + errorMessage);
             }
         });
     }
