@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -65,10 +66,10 @@ public class PixabayServer {
     }
 
     private void search(HttpExchange exchange) throws IOException {
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        requests.add(rawQuery == null ? "" : rawQuery);
+        String rawQuery = Objects.toString(exchange.getRequestURI().getRawQuery(), "");
+        requests.add(rawQuery);
         Map<String, String> params = new HashMap<>();
-        for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
+        for (String pair : rawQuery.split("&")) {
             String[] parts = pair.split("=", 2);
             params.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
         }
