@@ -37,7 +37,8 @@ import javax.imageio.ImageIO;
 public class PixabayServer {
     /** The query string of every API call, in the order they came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    private final List<String[]> images;
+    /** The rows of images.tsv, in the file's order. */
+    public final List<String[]> images;
     private final HttpServer server;
 
     public PixabayServer(int port) throws IOException {

@@ -49,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -69,9 +67,8 @@ public class ImageListActivityTest {
 
     @Before
     public void start() throws IOException {
-        data = Files.readAllLines(Paths.get("stubs/pixabay/images.tsv")).stream().skip(1)
-                .map(line -> line.split("\t")).collect(Collectors.toList());
         server = new PixabayServer(0);
+        data = server.images;
         System.setProperty("pixabay.url", server.url());
         controller = Robolectric.buildActivity(ImageListActivity.class).setup();
     }
